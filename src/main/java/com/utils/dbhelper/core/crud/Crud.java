@@ -84,6 +84,7 @@ public class Crud {
             result = action.perform();
             setTransactionSuccessful();
         } catch (Exception e) {
+            forgetTableChecks(action.getEntity());
             throw e;
         } finally {
             endTransaction();
@@ -126,6 +127,7 @@ public class Crud {
             action.perform();
             setTransactionSuccessful();
         } catch (Exception e) {
+            forgetTableChecks(action.getEntity());
             throw e;
         } finally {
             endTransaction();
@@ -150,6 +152,18 @@ public class Crud {
             } else if (shouldAltertable(table)) {
                 alterColumnForTable(table, clazz);
             }
+        }
+    }
+
+    /**
+     * The rollback also undoes a creation or upgrade made in the transaction, so the table is
+     * checked again on its next use.
+     */
+    private void forgetTableChecks(Object entity) {
+        TableInfo table = TableInfo.get(entity instanceof Class ? (Class<?>) entity : entity.getClass());
+        table.setTableChecked(false);
+        if (table.getAlterInfo() != null) {
+            table.getAlterInfo().setAltered(false);
         }
     }
 

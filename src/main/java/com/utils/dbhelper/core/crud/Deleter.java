@@ -74,7 +74,7 @@ public class Deleter extends Crud {
             setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             endTransaction();
         }

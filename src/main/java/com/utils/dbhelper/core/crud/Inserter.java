@@ -23,8 +23,8 @@ public class Inserter extends Crud {
     }
 
     /**
-     * A List is saved element by element. The generated row id is written back only when the id
-     * field already holds a non-null Integer. String ids are inserted as given.
+     * A List is saved element by element. The generated row id is written back into an int or
+     * Integer id field. String ids are inserted as given.
      */
     public synchronized boolean saveOrThrow(final Object entity) throws Exception {
         if (List.class.isAssignableFrom(entity.getClass())) {
@@ -38,8 +38,8 @@ public class Inserter extends Crud {
                 long id = insert(entity.getClass(), getSaveKeyValueListByEntity(entity));
                 if (id == -1)
                     return false;
-                Object idvalue = table.getId().getValue(entity);
-                if (idvalue instanceof Integer) {
+                Class<?> idType = table.getId().getDataType();
+                if (idType == int.class || idType == Integer.class) {
                     table.getId().setValue(entity, id);
                 }
                 return true;
