@@ -157,9 +157,16 @@ public class Crud {
 
     /**
      * The rollback also undoes a creation or upgrade made in the transaction, so the table is
-     * checked again on its next use.
+     * checked again on its next use. For a List, that is each element's table.
      */
-    private void forgetTableChecks(Object entity) {
+    protected void forgetTableChecks(Object entity) {
+        if (entity instanceof List) {
+            for (Object object : (List<?>) entity) {
+                if (object != null)
+                    forgetTableChecks(object);
+            }
+            return;
+        }
         TableInfo table = TableInfo.get(entity instanceof Class ? (Class<?>) entity : entity.getClass());
         table.setTableChecked(false);
         if (table.getAlterInfo() != null) {

@@ -69,11 +69,13 @@ public class Deleter extends Crud {
                 }
                 // Returning here skips setTransactionSuccessful, so the outer transaction ends
                 // unmarked and earlier deletes roll back.
+                forgetTableChecks(entities);
                 return false;
             }
             setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            forgetTableChecks(entities);
             return false;
         } finally {
             endTransaction();

@@ -85,6 +85,7 @@ public class Inserter extends Crud {
             setTransactionSuccessful();
             return true;
         } catch (Exception e) {
+            forgetTableChecks(entitys);
             throw e;
         } finally {
             endTransaction();

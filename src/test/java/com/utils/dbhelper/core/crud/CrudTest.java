@@ -150,6 +150,8 @@ public class CrudTest {
             fail("a @Unique clash throws");
         } catch (android.database.SQLException expected) {
         }
+        // The null element fails after the table was created again and found by the second element.
+        assertFalse(inserter.saveAll(new ArrayList<Object>(Arrays.asList(item("c"), item("d"), null))));
         assertTrue(inserter.saveAll(new ArrayList<Object>(Arrays.asList(item("a"), item("b")))));
         assertEquals(Arrays.asList("2"), row("SELECT COUNT(*) FROM item"));
     }
@@ -158,6 +160,11 @@ public class CrudTest {
     public void deleteByObjectListIdWhereAndAll() {
         Inserter inserter = new Inserter(db, config);
         Deleter deleter = new Deleter(db, config);
+        db.execSQL("CREATE TABLE memo (code TEXT PRIMARY KEY)");
+        db.execSQL("INSERT INTO memo (code) VALUES ('old')");
+        assertFalse("the missing row rolls back the upgrade made for the first",
+                deleter.delete(new ArrayList<Object>(Arrays.asList(memo("old", null), memo("none", null)))));
+        assertTrue(deleter.delete(memo("old", null)));
         Memo[] memos = new Memo[6];
         for (int i = 0; i < memos.length; i++) {
             memos[i] = memo("m" + i, i < 4 ? "keep" : "drop");
