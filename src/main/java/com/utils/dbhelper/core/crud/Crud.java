@@ -59,7 +59,7 @@ public class Crud {
      * Logs any failure and returns the action's default result, so callers see either the result
      * or the default.
      */
-    protected synchronized <T, K> T performAction(Action<T> action) {
+    protected synchronized <T> T performAction(Action<T> action) {
         try {
             return performActionOrThrow(action);
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class Crud {
      * setTransactionSuccessful is reached only if perform returns normally. endTransaction in
      * finally always closes the transaction, and without the success mark it rolls back.
      */
-    protected synchronized <T, K> T performActionOrThrow(Action<T> action) throws Exception {
+    protected synchronized <T> T performActionOrThrow(Action<T> action) throws Exception {
         if (action.getEntity() == null)
             return null;
         T result = action.getDefaultResult();
